@@ -1,0 +1,115 @@
+package com.nordenix.pregnancywidget;
+
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.Calendar;
+
+//a class for reading the weekly data
+public class WeeklyDataReader {
+
+	/**
+	 * The tag used to log
+	 */
+	private static final String TAG = "WeeklyDataReader";
+	/**
+	 * A single instance, filled in place and returned by every readWeeklyData call.
+	 */
+	private static PregnancyData pdata = new PregnancyData();
+
+	/**
+	 * Scans the weekdata XML. Each WeekData tag sets the current week from its value attribute.
+	 * Any height, weight and MomweightAdded tags after it are stored only if that week matches
+	 * currentweek. On a parse error, the instance is returned as it stands.
+	 */
+	public static PregnancyData readWeeklyData(Context context, int currentweek){
+		try {
+			XmlResourceParser wiaxml = context.getResources().getXml(
+					R.xml.weekdata);
+			int tempweek = 0;
+			while (wiaxml.next() != XmlPullParser.END_DOCUMENT) {
+				switch (wiaxml.getEventType()) {
+				case XmlPullParser.START_DOCUMENT:
+					break;
+				case XmlPullParser.START_TAG:
+					String name = wiaxml.getName();
+					if (name == null ){
+						break;
+					}
+					if (name.equals("WeekData")) {
+						String week = wiaxml.getAttributeValue(null,"value");
+						tempweek = Integer.parseInt(week);
+						if(currentweek == tempweek){
+							pdata.setWeeks(currentweek);
+						}
+					}else if (name.equals("height")){
+						if(tempweek == currentweek){//read the data
+			                // Moves to the text event holding the number.
+			                wiaxml.next();//next to data
+							String text = wiaxml.getText();
+							double d = Double.parseDouble(text); 
+							pdata.setHeight(d);
+						}
+					}else if (name.equals("weight")){
+						if(tempweek == currentweek){
+			                wiaxml.next();//next to data
+							String text = wiaxml.getText();
+							double d = Double.parseDouble(text);
+							pdata.setWeight(d);
+						}
+					}else if (name.equals("MomweightAdded")){
+						if(tempweek == currentweek){
+			                wiaxml.next();//next to data
+							String text = wiaxml.getText();
+							double d = Double.parseDouble(text);
+							pdata.setMomweightadded(d);
+						}
+					}
+					break;
+				case XmlPullParser.END_TAG:
+					break;
+				case XmlPullParser.TEXT:
+					break;
+				default:
+					break;
+				}
+			}
+
+		} catch (Exception e) {
+			Log.d(TAG, e.getMessage() );
+			e.printStackTrace();
+		}
+		return pdata;
+	}
+
+	/**
+	 * Returns {whole weeks, leftover days} from the given date up to now, with a partial day
+	 * rounded up. For example, 59 days give {8, 3}. The month is zero-based.
+	 */
+	public static int[] getWeekNo(int year, int month, int day){
+		Calendar rnow = Calendar.getInstance();
+
+		int hours = rnow.get(Calendar.HOUR_OF_DAY);
+		int mins = rnow.get(Calendar.MINUTE); 
+
+		Calendar last = Calendar.getInstance();
+		last.set(year, month, day, hours, mins); //add 1 to month when used.
+		long nowinmills = rnow.getTimeInMillis();
+		long lastinmills = last.getTimeInMillis();
+		long diff = nowinmills - lastinmills;
+		int ddiff = (int) (diff / (24 * 3600 * 1000));
+		if((diff % (24 * 3600 * 1000)) != 0){
+			ddiff += 1;
+		}
+		int [] weekinfo = {ddiff/7,ddiff%7};
+		return weekinfo;
+	}
+	
+    protected PregnancyData getPdata() {
+		return pdata;
+	}
+
+}
