@@ -34,7 +34,7 @@ public class PregnancyData {
 			s = weight + "g";
 		}else{
 			// Below 500 g the weight is shown in ounces: 300 g / 100 * 3.527 = 10.58oz. From 500 g
-			// up it is shown in pounds: 1000 g gives 2.2lbs.
+			// up it is shown in pounds: 1000 g gives 2.21lbs.
 			if(weight < 500){ // under 500g
 				double dd = weight/100 * 3.527;//for Imperial system to oz
 				s = get2xiaoshu(dd) + "oz";
