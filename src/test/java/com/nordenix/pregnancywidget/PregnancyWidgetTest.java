@@ -96,10 +96,13 @@ public class PregnancyWidgetTest {
 	}
 
 	@Test
-	public void backLeavesTheResultCanceled() {
-		PWConfiguration screen = openScreen(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, placeWidget()));
+	public void backLeavesTheResultCanceledAndTheWidgetBlank() {
+		int id = placeWidget();
+		PWConfiguration screen = openScreen(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		pick(screen, daysAgo(100), R.id.RBgongzhi);
 		screen.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+		assertEquals("", line(id, R.id.TVWeeks));
 	}
 
 	@Test
