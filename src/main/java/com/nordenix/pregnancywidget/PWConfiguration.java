@@ -276,7 +276,7 @@ public class PWConfiguration extends Activity {
         Calendar cnow = Calendar.getInstance();
         long lnow = cnow.getTimeInMillis();
         long leod = eod.getTimeInMillis();
-        long diff = leod - lnow;
+        long diff = leod - lnow + eod.get(Calendar.DST_OFFSET) - cnow.get(Calendar.DST_OFFSET);
         int ddiff = (int) (diff / (24 * 3600 * 1000));
         if((diff % (24 * 3600 * 1000)) != 0){
         	ddiff += 1;

@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 //this class is for the data info: height/weight/weight added.
 public class PregnancyData {
@@ -81,11 +83,11 @@ public class PregnancyData {
 	
 	//convert double .xx
 	private double get2xiaoshu(double d){
-		// First rounds to 5 significant digits with HALF_UP, then formats to two decimals and
-		// parses the result back.
+		// First rounds to 5 significant digits with HALF_UP, then formats to two decimals with a
+		// point, whatever the locale, and parses the result back.
 		MathContext mathContext = new MathContext(5, RoundingMode.HALF_UP); //5 significant digits
 	    BigDecimal roundValue = new BigDecimal(d, mathContext);
-	    DecimalFormat df = new DecimalFormat("0.00"); //2 xiao shu
+	    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); //2 xiao shu
 	    String str= df.format(roundValue.doubleValue());
 	    return Double.parseDouble(str);
 	}

@@ -16,7 +16,7 @@ public class WeeklyDataReader {
 	 */
 	private static final String TAG = "WeeklyDataReader";
 	/**
-	 * A single instance, filled in place and returned by every readWeeklyData call.
+	 * The instance that the last readWeeklyData call filled and returned; each call starts a new one.
 	 */
 	private static PregnancyData pdata = new PregnancyData();
 
@@ -26,9 +26,9 @@ public class WeeklyDataReader {
 	 * currentweek. On a parse error, the instance is returned as it stands.
 	 */
 	public static PregnancyData readWeeklyData(Context context, int currentweek){
-		try {
-			XmlResourceParser wiaxml = context.getResources().getXml(
-					R.xml.weekdata);
+		pdata = new PregnancyData();
+		try (XmlResourceParser wiaxml = context.getResources().getXml(
+					R.xml.weekdata)) {
 			int tempweek = 0;
 			while (wiaxml.next() != XmlPullParser.END_DOCUMENT) {
 				switch (wiaxml.getEventType()) {
@@ -99,7 +99,7 @@ public class WeeklyDataReader {
 		last.set(year, month, day, hours, mins); //add 1 to month when used.
 		long nowinmills = rnow.getTimeInMillis();
 		long lastinmills = last.getTimeInMillis();
-		long diff = nowinmills - lastinmills;
+		long diff = nowinmills - lastinmills + rnow.get(Calendar.DST_OFFSET) - last.get(Calendar.DST_OFFSET);
 		int ddiff = (int) (diff / (24 * 3600 * 1000));
 		if((diff % (24 * 3600 * 1000)) != 0){
 			ddiff += 1;

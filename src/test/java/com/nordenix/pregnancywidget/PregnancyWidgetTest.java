@@ -17,12 +17,16 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,18 @@ public class PregnancyWidgetTest {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DATE, -days);
 		return c;
+	}
+
+	/** Puts the clocks an hour ahead from the first day back to the second, in a zone of its own. */
+	private static void summerTime(int fromDaysAgo, int toDaysAgo) {
+		Calendar from = daysAgo(fromDaysAgo), to = daysAgo(toDaysAgo);
+		TimeZone.setDefault(new SimpleTimeZone(0, "summer", from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH), 0, 0,
+				to.get(Calendar.MONTH), to.get(Calendar.DAY_OF_MONTH), 0, 0));
+	}
+
+	@After
+	public void restoreTimeZone() {
+		TimeZone.setDefault(null);
 	}
 
 	private static String ymd(Calendar c) {
@@ -107,6 +123,7 @@ public class PregnancyWidgetTest {
 
 	@Test
 	public void screenShowsTheDueDateAndTimeLeftAndReopensWithTheSavedSettings() {
+		summerTime(10, -100);
 		Calendar lmp = daysAgo(100);
 		Calendar due = daysAgo(100 - 280);
 		PWConfiguration screen = openScreen(new Intent());
@@ -126,6 +143,7 @@ public class PregnancyWidgetTest {
 	public void hostRefreshDrawsEveryWidgetFromTheSavedSettings() {
 		int first = placeWidget();
 		int second = placeWidget();
+		summerTime(300, 10);
 		save(daysAgo(28 * 7), R.id.RBgongzhi);
 		hostUpdate(first, second);
 		assertWidget(first, "28w+0", "37.6cm", "1005.0g", "7.5kg");
@@ -164,6 +182,7 @@ public class PregnancyWidgetTest {
 	}
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void imperialUnitsConvertLengthAndWeights() {
 		save(daysAgo(20 * 7), R.id.RByingzhi);
 		int id = placeWidget();
