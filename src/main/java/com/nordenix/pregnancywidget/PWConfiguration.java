@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.DatePicker;
@@ -62,7 +63,7 @@ public class PWConfiguration extends Activity {
 
         //read the pre sets
         SharedPreferences prefs = getSharedPreferences(
-        		PREFS_NAME, 0);
+        		PREFS_NAME, MODE_PRIVATE);
         // The stored value is the view id of the checked radio button, so it can be passed
         // straight to check().
         zhishi = prefs.getInt("mzhishi", INVALID);
@@ -105,7 +106,7 @@ public class PWConfiguration extends Activity {
         	Calendar cn = Calendar.getInstance();
         	// Month 0 stays at January instead of rolling back to December of the year before.
         	int mm = cn.get(Calendar.MONTH);
-        	if (mm != 0){
+        	if (mm != Calendar.JANUARY){
         		mm -= 1; 
         	}
         	dpk.init(cn.get(Calendar.YEAR), mm ,cn.get(Calendar.DAY_OF_MONTH), this.onDateChangedListener);        
@@ -143,7 +144,7 @@ public class PWConfiguration extends Activity {
         public void onClick(View v) {
 		    Log.d(TAG, "onclicklistner");
         	Context context = PWConfiguration.this;
-	        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, 0).edit();      
+	        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();      
 	        
 	        RadioGroup rg = (RadioGroup) findViewById(R.id.NewBaConfRadioGroup01);
 	        //使用gongzhi?
@@ -246,7 +247,7 @@ public class PWConfiguration extends Activity {
      */
     public static void getPrefs(Context context){
         SharedPreferences prefs = context.getSharedPreferences(
-        		PREFS_NAME, 0);
+        		PREFS_NAME, MODE_PRIVATE);
         zhishi = prefs.getInt("mzhishi", INVALID);
         year = prefs.getInt("mdateyear", INVALID);
         month = prefs.getInt("mdatemonth", INVALID);
@@ -277,8 +278,8 @@ public class PWConfiguration extends Activity {
         long lnow = cnow.getTimeInMillis();
         long leod = eod.getTimeInMillis();
         long diff = leod - lnow + eod.get(Calendar.DST_OFFSET) - cnow.get(Calendar.DST_OFFSET);
-        int ddiff = (int) (diff / (24 * 3600 * 1000));
-        if((diff % (24 * 3600 * 1000)) != 0){
+        int ddiff = (int) (diff / DateUtils.DAY_IN_MILLIS);
+        if((diff % DateUtils.DAY_IN_MILLIS) != 0){
         	ddiff += 1;
         }
         int [] weekinfo = {ddiff/7,ddiff%7};

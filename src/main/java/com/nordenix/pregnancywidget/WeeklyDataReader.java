@@ -2,6 +2,7 @@ package com.nordenix.pregnancywidget;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -100,8 +101,8 @@ public class WeeklyDataReader {
 		long nowinmills = rnow.getTimeInMillis();
 		long lastinmills = last.getTimeInMillis();
 		long diff = nowinmills - lastinmills + rnow.get(Calendar.DST_OFFSET) - last.get(Calendar.DST_OFFSET);
-		int ddiff = (int) (diff / (24 * 3600 * 1000));
-		if((diff % (24 * 3600 * 1000)) != 0){
+		int ddiff = (int) (diff / DateUtils.DAY_IN_MILLIS);
+		if((diff % DateUtils.DAY_IN_MILLIS) != 0){
 			ddiff += 1;
 		}
 		int [] weekinfo = {ddiff/7,ddiff%7};

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -59,7 +60,7 @@ public class PregnancyWidgetTest {
 
 	/** Stores the settings as PWConfiguration's Save does, without the screen. */
 	private void save(Calendar lmp, int units) {
-		app.getSharedPreferences(PWConfiguration.getPREFS_NAME(), 0).edit()
+		app.getSharedPreferences(PWConfiguration.getPREFS_NAME(), Context.MODE_PRIVATE).edit()
 				.putInt("mzhishi", units)
 				.putInt("mdateyear", lmp.get(Calendar.YEAR))
 				.putInt("mdatemonth", lmp.get(Calendar.MONTH))
