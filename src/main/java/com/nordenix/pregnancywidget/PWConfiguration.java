@@ -67,7 +67,7 @@ public class PWConfiguration extends Activity {
         // The stored value is the view id of the checked radio button, so it can be passed
         // straight to check().
         zhishi = prefs.getInt("mzhishi", INVALID);
-        RadioGroup rg = (RadioGroup) findViewById(R.id.NewBaConfRadioGroup01);
+        RadioGroup rg = findViewById(R.id.NewBaConfRadioGroup01);
         if (zhishi != INVALID){
         	rg.check(zhishi);
         }else{
@@ -78,7 +78,7 @@ public class PWConfiguration extends Activity {
         year = prefs.getInt("mdateyear", INVALID);
         month = prefs.getInt("mdatemonth", INVALID);
         day = prefs.getInt("mdateday", INVALID);
-        DatePicker dpk = (DatePicker) findViewById(R.id.NewBaConfDatePicker);
+        DatePicker dpk = findViewById(R.id.NewBaConfDatePicker);
         if((year != INVALID) && (month != INVALID) && (day != INVALID)){
         	// Passing the listener here keeps the due date and countdown current as the user
         	// changes the picker.
@@ -111,9 +111,9 @@ public class PWConfiguration extends Activity {
         	}
         	dpk.init(cn.get(Calendar.YEAR), mm ,cn.get(Calendar.DAY_OF_MONTH), this.onDateChangedListener);        
         }
-        TextView tveob = (TextView)findViewById(R.id.TvEOD);
+        TextView tveob = findViewById(R.id.TvEOD);
         tveob.setText(sEstimatedBirth);
-        TextView tvleftwd = (TextView) findViewById(R.id.TvLeftWeekDays);
+        TextView tvleftwd = findViewById(R.id.TvLeftWeekDays);
         tvleftwd.setText(sLeftWeeks);
 
         // Find the widget id from the intent. 
@@ -146,13 +146,13 @@ public class PWConfiguration extends Activity {
         	Context context = PWConfiguration.this;
 	        SharedPreferences.Editor prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();      
 	        
-	        RadioGroup rg = (RadioGroup) findViewById(R.id.NewBaConfRadioGroup01);
+	        RadioGroup rg = findViewById(R.id.NewBaConfRadioGroup01);
 	        //使用gongzhi?
 	        int izhishi = rg.getCheckedRadioButtonId();
             prefs.putInt("mzhishi", izhishi);//zhishi	        
 
             //get year/month/day
-            DatePicker dp = (DatePicker) findViewById(R.id.NewBaConfDatePicker);
+            DatePicker dp = findViewById(R.id.NewBaConfDatePicker);
             year = dp.getYear();
             month = dp.getMonth();
             day = dp.getDayOfMonth();
@@ -220,9 +220,9 @@ public class PWConfiguration extends Activity {
 		public void onDateChanged(DatePicker dpk, int dyear, int dmonth, int dday) {
 			Calendar eob = getEOD(dpk.getYear(), dpk.getMonth(), dpk.getDayOfMonth());
 			sEstimatedBirth = (eob.get(Calendar.YEAR)) + "-" + (eob.get(Calendar.MONTH)+1) + "-" + eob.get(Calendar.DAY_OF_MONTH);
-			TextView tveob = (TextView)findViewById(R.id.TvEOD);
+			TextView tveob = findViewById(R.id.TvEOD);
 	        tveob.setText(sEstimatedBirth);
-            TextView tvleftwd = (TextView) findViewById(R.id.TvLeftWeekDays);
+            TextView tvleftwd = findViewById(R.id.TvLeftWeekDays);
             Calendar cn = Calendar.getInstance();
             if(cn.before(eob)){
             	sLeftWeeks = getLeftWeekdays(eob);
