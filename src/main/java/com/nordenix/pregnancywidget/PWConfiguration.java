@@ -283,7 +283,6 @@ public class PWConfiguration extends Activity {
         	ddiff += 1;
         }
         int [] weekinfo = {ddiff/7,ddiff%7};
-        String st = weekinfo[0] + "Weeks" + " + "+ weekinfo[1] + "Days";
-        return st;
+        return weekinfo[0] + "Weeks" + " + "+ weekinfo[1] + "Days";
     }
 }

@@ -88,8 +88,7 @@ public class PregnancyData {
 		MathContext mathContext = new MathContext(5, RoundingMode.HALF_UP); //5 significant digits
 	    BigDecimal roundValue = new BigDecimal(d, mathContext);
 	    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); //2 xiao shu
-	    String str= df.format(roundValue.doubleValue());
-	    return Double.parseDouble(str);
+	    return Double.parseDouble(df.format(roundValue.doubleValue()));
 	}
 	
 }

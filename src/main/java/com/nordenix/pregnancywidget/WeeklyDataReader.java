@@ -41,8 +41,7 @@ public class WeeklyDataReader {
 						break;
 					}
 					if (name.equals("WeekData")) {
-						String week = wiaxml.getAttributeValue(null,"value");
-						tempweek = Integer.parseInt(week);
+						tempweek = Integer.parseInt(wiaxml.getAttributeValue(null,"value"));
 						if(currentweek == tempweek){
 							pdata.setWeeks(currentweek);
 						}
@@ -50,23 +49,17 @@ public class WeeklyDataReader {
 						if(tempweek == currentweek){//read the data
 			                // Moves to the text event holding the number.
 			                wiaxml.next();//next to data
-							String text = wiaxml.getText();
-							double d = Double.parseDouble(text); 
-							pdata.setHeight(d);
+							pdata.setHeight(Double.parseDouble(wiaxml.getText()));
 						}
 					}else if (name.equals("weight")){
 						if(tempweek == currentweek){
 			                wiaxml.next();//next to data
-							String text = wiaxml.getText();
-							double d = Double.parseDouble(text);
-							pdata.setWeight(d);
+							pdata.setWeight(Double.parseDouble(wiaxml.getText()));
 						}
 					}else if (name.equals("MomweightAdded")){
 						if(tempweek == currentweek){
 			                wiaxml.next();//next to data
-							String text = wiaxml.getText();
-							double d = Double.parseDouble(text);
-							pdata.setMomweightadded(d);
+							pdata.setMomweightadded(Double.parseDouble(wiaxml.getText()));
 						}
 					}
 					break;
@@ -105,8 +98,7 @@ public class WeeklyDataReader {
 		if((diff % DateUtils.DAY_IN_MILLIS) != 0){
 			ddiff += 1;
 		}
-		int [] weekinfo = {ddiff/7,ddiff%7};
-		return weekinfo;
+		return new int[] {ddiff/7,ddiff%7};
 	}
 	
     protected PregnancyData getPdata() {
